@@ -11,9 +11,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -23,6 +26,8 @@ import org.apache.cordova.CordovaActivity;
 public class MainActivity extends CordovaActivity 
 {
 	public static MainActivity m_cordova_activity;
+	// Laid over the web view until the page has loaded.
+	protected ImageView splashImage;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -48,6 +53,24 @@ public class MainActivity extends CordovaActivity
 		// AsthaRun.run is native, so this library must be loaded before any AsthaRun runs.
 		System.loadLibrary("Astha");
     }
+	
+	@Override
+	protected void createViews()
+	{
+		super.createViews();
+		splashImage = new ImageView(this);
+		addContentView(splashImage, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+	
+	@Override
+	public Object onMessage(String id, Object data)
+	{
+		if("onPageFinished".equals(id) && splashImage != null)
+		{
+			splashImage.setVisibility(View.GONE);
+		}
+		return super.onMessage(id, data);
+	}
 	
 	public class AsthaRun implements Runnable
 	{
