@@ -22,6 +22,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.engine.SystemWebChromeClient;
+import org.apache.cordova.engine.SystemWebViewEngine;
 
 public class MainActivity extends CordovaActivity 
 {
@@ -44,6 +46,7 @@ public class MainActivity extends CordovaActivity
 		m_cordova_activity = this;
 		
         loadUrl(launchUrl);
+        ((WebView) appView.getView()).setWebChromeClient(new AsthaWebChrome((SystemWebViewEngine) appView.getEngine()));
 		
 		if(splashImage != null)
 		{
@@ -122,8 +125,13 @@ public class MainActivity extends CordovaActivity
 		CameraData.m_camera_value_cb = null;
 	}
 	
-	public class AsthaWebChrome extends WebChromeClient 
+	public class AsthaWebChrome extends SystemWebChromeClient 
 	{
+		public AsthaWebChrome(SystemWebViewEngine engine)
+		{
+			super(engine);
+		}
+		
 	    @Override
 		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) 
 		{
