@@ -68,7 +68,7 @@ public class MainActivity extends CordovaActivity
 	@Override
 	public Object onMessage(String id, Object data)
 	{
-		if("onPageFinished".equals(id) && splashImage != null)
+		if("onPageFinished".equals(id))
 		{
 			splashImage.setVisibility(View.GONE);
 		}
