@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -93,15 +94,15 @@ public class MainActivityTest
 		WebView web = webView(activity);
 		Answer answer = new Answer();
 		assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, answer, null));
-		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		assertArrayEquals(new CharSequence[]{"Camera", "Photo"}, dialog.getItems());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertArrayEquals(new CharSequence[]{"Camera", "Photo"}, shadowOf(dialog).getItems());
 		if(item < 0)
 		{
-			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			dialog.dismiss();
 		}
 		else
 		{
-			dialog.clickOnItem(item);
+			shadowOf(dialog).clickOnItem(item);
 		}
 		ShadowLooper.idleMainLooper();
 		return answer;
