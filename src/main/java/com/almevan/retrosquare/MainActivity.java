@@ -92,6 +92,7 @@ public class MainActivity extends CordovaActivity
 		{
            CameraData.m_camera_value_cb.onReceiveValue(null);
            CameraData.m_camera_value_cb = null;
+           CameraData.m_camera_open_type = 0;
            return;
 		}
 		
@@ -121,8 +122,9 @@ public class MainActivity extends CordovaActivity
 			CameraData.m_camera_value_cb.onReceiveValue(null);
 		}
 		
-		// Cleared so a later result cannot answer a finished chooser twice.
+		// Both cleared so a later result from any activity is not taken as an answer.
 		CameraData.m_camera_value_cb = null;
+		CameraData.m_camera_open_type = 0;
 	}
 	
 	public class AsthaWebChrome extends SystemWebChromeClient 
@@ -244,6 +246,7 @@ public class MainActivity extends CordovaActivity
 			{
                 CameraData.m_camera_value_cb.onReceiveValue(null);
                 CameraData.m_camera_value_cb = null;
+                CameraData.m_camera_open_type = 0;
 			}
 		}
 	}

@@ -129,10 +129,13 @@ public class MainActivityTest
 		assertEquals(0, answer.value.length);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		assertArrayEquals(new Uri[]{picked}, answer.value);
+		// A later result, such as another plugin's, finds the chooser answered.
+		activity.onActivityResult(5, Activity.RESULT_OK, new Intent().setData(picked));
 
 		Answer canceled = choose(activity, 1);
 		shadowOf(activity).receiveResult(started(activity, 1000), Activity.RESULT_CANCELED, null);
 		assertNull(canceled.value);
+		activity.onActivityResult(5, Activity.RESULT_CANCELED, null);
 	}
 
 	// Checks the capture request and answers it as the camera does, with no data.
@@ -170,5 +173,6 @@ public class MainActivityTest
 		Answer refused = choose(denied, 0);
 		denied.onRequestPermissionsResult(1, camera, new int[]{PackageManager.PERMISSION_DENIED});
 		assertNull(refused.value);
+		denied.onActivityResult(5, Activity.RESULT_OK, null);
 	}
 }
