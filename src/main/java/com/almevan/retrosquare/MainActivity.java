@@ -208,8 +208,8 @@ public class MainActivity extends CordovaActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		// Key code 4 is the back key. It is swallowed here, so back never leaves the activity.
-		if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 4)
+		// The back key is swallowed here, so back never leaves the activity.
+		if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK)
 		{
             return true;
         }
